@@ -4,13 +4,21 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.ArrayList;
 
 /**
  * Top screen listing the category names from R.array.kategorien. Tapping one opens LaenderListe
@@ -44,6 +52,9 @@ public class DateienListe extends ListActivity {
 		mapHandler = DatenBank.getInstance(this);
 		this.context = this;
 		regionen = getResources().getStringArray(R.array.kategorien);
+		mapHandler.initKartenDateien();
+		new KatalogTask().execute(getSharedPreferences("waldkarte", MODE_PRIVATE)
+				.getString("KATALOG", getString(R.string.katalog)));
 
 		// listview is static, so it holds the list view of whichever instance of this activity was
 		// created last.
@@ -77,6 +88,42 @@ public class DateienListe extends ListActivity {
 				startActivity(intent);
 			}
 		});
+	}
+
+	// liest den Kartenkatalog des Kartenservers, eine Datei je Zeile: name;kategorie;url;urlsha1;sha1
+	private class KatalogTask extends AsyncTask<String, Void, ArrayList<String[]>> {
+
+		@Override
+		protected ArrayList<String[]> doInBackground(String... sUrl) {
+			ArrayList<String[]> zeilen = new ArrayList<String[]>();
+			try {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(sUrl[0]).openStream(), "UTF-8"));
+				String zeile;
+				while ((zeile = reader.readLine()) != null) {
+					String[] felder = zeile.split(";");
+					if (felder.length >= 5) {
+						zeilen.add(felder);
+					}
+				}
+				reader.close();
+			} catch (IOException e) {
+				Log.d(TAG, "Katalog nicht lesbar: " + e);
+			}
+			return zeilen;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<String[]> zeilen) {
+			for (String[] felder : zeilen) {
+				KartenFile datei = new KartenFile(felder);
+				long id = mapHandler.findKartenidbyName(datei.getName());
+				if (id == -1) {
+					mapHandler.insertKartenFile(datei);
+				} else {
+					mapHandler.updateKartenFile(datei, id);
+				}
+			}
+		}
 	}
 
 	@Override

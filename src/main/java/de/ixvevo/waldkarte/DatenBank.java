@@ -333,6 +333,15 @@ public class DatenBank extends SQLiteOpenHelper {
         Log.d(TAG, updated + " Kartendateien in Datenbank aktualiisert");
     }
 
+    public long insertKartenFile(KartenFile kartenfile) {
+        SQLiteDatabase db = getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put(C_KARTENNAME, kartenfile.getName());
+        krowid = db.insertOrThrow(KARTENUEB, null, values);
+        updateKartenFile(kartenfile, krowid);
+        return krowid;
+    }
+
     public Cursor queryPolt() {
         SQLiteDatabase db = getWritableDatabase();
         Cursor cur = db.query(GEOPUNKTE, null,
@@ -361,7 +370,7 @@ public class DatenBank extends SQLiteOpenHelper {
             ret.setVonIxvevo(true);
         }
         if (cur.getString(cur.getColumnIndex(C_GEEIGNET)) != null && cur.getString(cur.getColumnIndex(C_GEEIGNET)).contains("1")) {
-            ret.setVonIxvevo(true);
+            ret.setGeeignet(true);
         }
         return ret;
     }
@@ -801,7 +810,7 @@ public class DatenBank extends SQLiteOpenHelper {
 
             // contains() is a substring test, so check only has to be a part of the CID. The
             // second method below only runs when the first one read no matching CID.
-            if (caid.contains(check)) {
+            if (caid != null && caid.contains(check)) {
                 ret = true;
             } else {
                 File input = new File("/sys/class/mmc_host/mmc1");

@@ -87,11 +87,11 @@ public class Karte extends MapView {
 
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				// lastmove is never cleared. Without a move in this gesture, end is null or the
-				// end of the previous drag.
+				// Without a move in this gesture, end is null: lastmove is cleared after each drag.
 				end = lastmove;
 
 				listenKarte.onStopMoving(end);
+				lastmove = null;
 				// Ends move mode: clears the start point and polterid, and sets infos back to
 				// true.
 				UserChoice.startlatlong = null;

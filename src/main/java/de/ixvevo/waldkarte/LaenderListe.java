@@ -17,7 +17,7 @@ import android.widget.SimpleCursorAdapter;
  * wird die Datei heruntergeladen.
  */
 
-public class LaenderListe extends ListActivity {
+public class LaenderListe extends ListActivity implements DownLoadFile.DownLoadFinishedListener {
 
 	static final String TAG = LaenderListe.class.getSimpleName();
 
@@ -31,6 +31,9 @@ public class LaenderListe extends ListActivity {
 	private SimpleCursorAdapter landAdapter;
 	private Context landcontext;
 	private String kategorie;
+	// die Datei, die gerade heruntergeladen wird, und ihre Zeile in KartenDateien
+	private KartenFile ladeKarte;
+	private long ladeId;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,6 +78,8 @@ public class LaenderListe extends ListActivity {
 						KartenFile fKarte = landHandler.findKartenFilebyId(id);
 						if (fKarte != null) {
 							// es gibt einen File-Eintrag
+							ladeKarte = fKarte;
+							ladeId = id;
 							// verwende neue Sha, falls verfügbar
 							Sha1fromNet getsha = new Sha1fromNet(LaenderListe.this, fKarte, id);
 							getsha.getSha1();
@@ -115,6 +120,16 @@ public class LaenderListe extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	// der Pfad, den DownLoadFile gesetzt hat, wird gespeichert
+	@Override
+	public void onDownLoadFinished() {
+		landHandler.updateKartenFile(ladeKarte, ladeId);
+	}
+
+	@Override
+	public void onDownLoadStarted() {
 	}
 
 	private void updateList() {

@@ -9,10 +9,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 import android.util.Log;
 
-import de.ixvevo.waldkarte.activities.KartenActivity;
-import de.ixvevo.waldkarte.import_export.RPParser;
-import de.ixvevo.waldkarte.objects.GeoPunkt;
-import de.ixvevo.waldkarte.objects.KartenFile;
+import de.ixvevo.waldkarte.KartenActivity;
+import de.ixvevo.waldkarte.RPParser;
+import de.ixvevo.waldkarte.GeoPunkt;
+import de.ixvevo.waldkarte.KartenFile;
 
 import java.io.File;
 import java.io.IOException;

@@ -16,8 +16,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.ixvevo.waldkarte.R;
-import de.ixvevo.waldkarte.db.DatenBank;
-import de.ixvevo.waldkarte.objects.GeoPunkt;
+import de.ixvevo.waldkarte.DatenBank;
+import de.ixvevo.waldkarte.GeoPunkt;
+import de.ixvevo.waldkarte.UserChoice;
 
 import org.mapsforge.core.graphics.Bitmap;
 import org.mapsforge.core.graphics.Paint;
@@ -84,7 +85,7 @@ public final class Utils {
         return new Marker(latLong, bitmap, 0, -bitmap.getHeight() / 2);
     }
 
-    static Paint createPaint(int color, int strokeWidth, Style style) {
+    public static Paint createPaint(int color, int strokeWidth, Style style) {
         Paint paint = AndroidGraphicFactory.INSTANCE.createPaint();
         paint.setColor(color);
         paint.setStrokeWidth(strokeWidth);
