@@ -76,6 +76,7 @@ public class KartenActivity extends FragmentActivity implements KartenListener,
 		UserChoice.waldfliege = getPackageManager().getLaunchIntentForPackage(WALDFLIEGE) != null;
 		String pfad = getSharedPreferences("waldkarte", MODE_PRIVATE).getString("MAPI", "");
 		karte = new Karte(this, this, pfad);
+		karte.setClickable(true);
 		setContentView(karte);
 		tileCache = AndroidUtil.createTileCache(this, "karte",
 				karte.getModel().displayModel.getTileSize(), 1f,
