@@ -3,7 +3,10 @@ package de.ixvevo.waldkarte;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +23,7 @@ import org.mapsforge.core.model.Point;
 import org.mapsforge.map.layer.Layer;
 import org.mapsforge.map.layer.overlay.Marker;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -83,6 +87,16 @@ public abstract class WaldkarteTest {
 			return karte.getModel().frameBufferModel.getMapPosition() != null;
 		});
 		return activity;
+	}
+
+	/** WaldFliege is another app: Robolectric's package manager learns a launcher activity for it. */
+	protected static void waldfliegeInstallieren(Context context) {
+		ShadowPackageManager pm = shadowOf(context.getPackageManager());
+		ComponentName start = new ComponentName(KartenActivity.WALDFLIEGE, KartenActivity.WALDFLIEGE + ".Start");
+		pm.addActivityIfNotPresent(start);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(start, filter);
 	}
 
 	protected static Karte karte(KartenActivity activity) {
