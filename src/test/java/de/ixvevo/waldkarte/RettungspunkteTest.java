@@ -2,12 +2,21 @@ package de.ixvevo.waldkarte;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 
 import org.junit.Test;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class RettungspunkteTest extends WaldkarteTest {
 
@@ -36,8 +45,25 @@ public class RettungspunkteTest extends WaldkarteTest {
 	}
 
 	@Test
-	public void keinXmlLaesstParseWerfen() {
+	public void keinXmlLaesstParseWerfenUndGibtKeineRettungspunkte() throws Exception {
 		assertThrows(XmlPullParserException.class,
 				() -> new RPParser().parse(new ByteArrayInputStream("<rp nummer=".getBytes())));
+
+		// an asset that is not XML: its package holds only that asset
+		File apk = File.createTempFile("rettung", ".apk");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+			zip.putNextEntry(new ZipEntry("assets/V2_2_1_RP_Ei_201706.xml"));
+			zip.write("<rp nummer=".getBytes());
+		}
+		AssetManager assets = AssetManager.class.getConstructor().newInstance();
+		AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+		Context kaputt = new ContextWrapper(app) {
+			@Override
+			public AssetManager getAssets() {
+				return assets;
+			}
+		};
+
+		assertTrue(daba.rettungsPausAssets(kaputt).isEmpty());
 	}
 }
