@@ -12,27 +12,15 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.mapsforge.core.model.LatLong;
-import org.mapsforge.map.layer.Layer;
 import org.mapsforge.map.layer.overlay.Polyline;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 public class GpxTest extends WaldkarteTest {
-
-	private static ArrayList<Polyline> linien(Karte karte) {
-		ArrayList<Polyline> linien = new ArrayList<Polyline>();
-		for (Layer layer : karte.getLayerManager().getLayers()) {
-			if (layer instanceof Polyline) {
-				linien.add((Polyline) layer);
-			}
-		}
-		return linien;
-	}
 
 	/** Opens the GPX dialog from the menu, picks entry 0 and presses OK. */
 	private Karte waehleGpx(String punkte) throws Exception {
@@ -56,15 +44,15 @@ public class GpxTest extends WaldkarteTest {
 
 		List<LatLong> erwartet = Arrays.asList(new LatLong(48.885, 11.175), new LatLong(48.89, 11.185),
 				new LatLong(48.895, 11.195));
-		assertEquals(1, linien(karte).size());
-		assertEquals(erwartet, linien(karte).get(0).getLatLongs());
+		assertEquals(1, ebenen(karte, Polyline.class).size());
+		assertEquals(erwartet, ebenen(karte, Polyline.class).get(0).getLatLongs());
 	}
 
 	@Test
 	public void spurOhnePunkteZeichnetKeineLinie() throws Exception {
 		Karte karte = waehleGpx("");
 
-		assertEquals(0, linien(karte).size());
+		assertEquals(0, ebenen(karte, Polyline.class).size());
 	}
 
 	@Test
@@ -80,7 +68,7 @@ public class GpxTest extends WaldkarteTest {
 
 		assertEquals(new File(KartenActivity.kartenordner(), "eichstaett.map").getPath(),
 				app.getSharedPreferences("waldkarte", Context.MODE_PRIVATE).getString("MAPI", null));
-		assertEquals(0, linien(karte(activity)).size());
+		assertEquals(0, ebenen(karte(activity), Polyline.class).size());
 		assertFalse(karte(activity).getLayerManager().getLayers().isEmpty());
 	}
 }

@@ -30,7 +30,7 @@ public class KartenActivityTest extends WaldkarteTest {
 		assertEquals(48.89, mitte.latitude, 0.001);
 		assertEquals(11.185, mitte.longitude, 0.001);
 		assertEquals(14, karte.getModel().mapViewPosition.getZoomLevel());
-		assertEquals(4 + 1, marker(karte).size());
+		assertEquals(4 + 1, ebenen(karte, Marker.class).size());
 	}
 
 	@Test
@@ -48,13 +48,13 @@ public class KartenActivityTest extends WaldkarteTest {
 
 		assertEquals(datei.getPath(), app.getSharedPreferences("waldkarte", Context.MODE_PRIVATE).getString("MAPI", null));
 		assertTrue(karte.getLayerManager().getLayers().get(0) instanceof TileRendererLayer);
-		assertEquals(4, marker(karte).size());
+		assertEquals(4, ebenen(karte, Marker.class).size());
 	}
 
 	@Test
 	public void tippAufRettungspunktZeigtSeineInfo() throws Exception {
 		Karte karte = karte(starteKarte());
-		Marker rp = marker(karte).get(1);
+		Marker rp = ebenen(karte, Marker.class).get(1);
 
 		tippe(karte, mitte(karte, rp));
 

@@ -29,7 +29,7 @@ public class PolterKarteTest extends WaldkarteTest {
 	private void setzePolter(int knopf) throws Exception {
 		KartenActivity activity = starteKarte();
 		Karte karte = karte(activity);
-		int marker = marker(karte).size();
+		int marker = ebenen(karte, Marker.class).size();
 		shadowOf(activity).clickMenuItem(R.id.poltersetzen);
 		Point ziel = new Point(60, 300);
 		LatLong ort = karte.getMapViewProjection().fromPixels(ziel.x, ziel.y);
@@ -43,11 +43,11 @@ public class PolterKarteTest extends WaldkarteTest {
 			GeoPunkt polter = daba.getPolter("" + DatenBank.getRowid());
 			assertEquals(ort.longitude, Double.parseDouble(polter.getGps_x()), 1e-9);
 			assertEquals(ort.latitude, Double.parseDouble(polter.getGps_y()), 1e-9);
-			assertEquals(marker + 1, marker(karte).size());
+			assertEquals(marker + 1, ebenen(karte, Marker.class).size());
 			assertFalse(UserChoice.poltersetzen);
 		} else {
 			assertEquals(0, polterZeilen());
-			assertEquals(marker, marker(karte).size());
+			assertEquals(marker, ebenen(karte, Marker.class).size());
 		}
 	}
 
@@ -67,7 +67,7 @@ public class PolterKarteTest extends WaldkarteTest {
 		String id = "" + DatenBank.getRowid();
 		KartenActivity activity = starteKarte();
 		Karte karte = karte(activity);
-		Marker polter = marker(karte).get(4);
+		Marker polter = ebenen(karte, Marker.class).get(4);
 		shadowOf(activity).clickMenuItem(R.id.polterschieben);
 
 		tippe(karte, mitte(karte, polter));
@@ -103,7 +103,7 @@ public class PolterKarteTest extends WaldkarteTest {
 		assertTrue(UserChoice.waldfliege);
 		shadowOf(activity).clickMenuItem(R.id.waldfliege);
 
-		tippe(karte, mitte(karte, marker(karte).get(4)));
+		tippe(karte, mitte(karte, ebenen(karte, Marker.class).get(4)));
 
 		Intent start = shadowOf(activity).getNextStartedActivity();
 		assertEquals(KartenActivity.WALDFLIEGE, start.getComponent().getPackageName());
@@ -115,7 +115,7 @@ public class PolterKarteTest extends WaldkarteTest {
 	public void tippAufPolterZeigtSeineInfo() throws Exception {
 		daba.insertGeoPunkt(new GeoPunkt("P9", "48.893", "11.18", "Eiche", null, "Forst", null));
 		Karte karte = karte(starteKarte());
-		Marker polter = marker(karte).get(4);
+		Marker polter = ebenen(karte, Marker.class).get(4);
 
 		tippe(karte, mitte(karte, polter));
 

@@ -103,14 +103,15 @@ public abstract class WaldkarteTest {
 		return (Karte) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	protected static ArrayList<Marker> marker(Karte karte) {
-		ArrayList<Marker> marker = new ArrayList<Marker>();
+	/** The map's layers of one kind, bottom first. */
+	protected static <T> ArrayList<T> ebenen(Karte karte, Class<T> art) {
+		ArrayList<T> ebenen = new ArrayList<T>();
 		for (Layer layer : karte.getLayerManager().getLayers()) {
-			if (layer instanceof Marker) {
-				marker.add((Marker) layer);
+			if (art.isInstance(layer)) {
+				ebenen.add(art.cast(layer));
 			}
 		}
-		return marker;
+		return ebenen;
 	}
 
 	/** The screen point of a marker's icon centre (its bottom edge stands on its position). */
