@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.mapsforge.core.model.LatLong;
@@ -49,6 +51,18 @@ public class KartenActivityTest extends WaldkarteTest {
 		assertEquals(datei.getPath(), app.getSharedPreferences("waldkarte", Context.MODE_PRIVATE).getString("MAPI", null));
 		assertTrue(karte.getLayerManager().getLayers().get(0) instanceof TileRendererLayer);
 		assertEquals(4, ebenen(karte, Marker.class).size());
+	}
+
+	@Test
+	public void ohneKartendateienBietetDerDialogDasLadenAn() {
+		KartenActivity activity = Robolectric.setupActivity(KartenActivity.class);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.ladekarte), shadowOf(dialog).getMessage().toString());
+
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(DateienListe.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

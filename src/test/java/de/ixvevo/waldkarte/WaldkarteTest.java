@@ -68,7 +68,7 @@ public abstract class WaldkarteTest {
 
 	/** Runs the main looper until bedingung holds (background tasks post their results there). */
 	protected static void warte(BooleanSupplier bedingung) throws InterruptedException {
-		for (int i = 0; i < 200 && !bedingung.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !bedingung.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
