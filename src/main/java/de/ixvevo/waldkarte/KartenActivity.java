@@ -99,7 +99,7 @@ public class KartenActivity extends FragmentActivity implements KartenListener,
 			mapFile = new MapFile(new File(pfad));
 		} catch (Exception e) {
 			Log.d(TAG, "keine Karte: " + e);
-			listDialog(R.string.kartew, "pfade", daba.getmapfilesfast().toArray(new String[0]), "karte");
+			kartenWahl();
 			return;
 		}
 		TileRendererLayer tileLayer = new TileRendererLayer(tileCache, mapFile,
@@ -161,6 +161,11 @@ public class KartenActivity extends FragmentActivity implements KartenListener,
 		return new LatLong(Double.parseDouble(punkt.getGps_y()), Double.parseDouble(punkt.getGps_x()));
 	}
 
+	// die Kartenwahl: die .map-Dateien auf dem Speicher
+	private void kartenWahl() {
+		listDialog(R.string.kartew, "pfade", daba.getmapfilesfast().toArray(new String[0]), "karte");
+	}
+
 	private void listDialog(int titel, String schluessel, String[] pfade, String tag) {
 		Bundle args = new Bundle();
 		args.putString("title", getString(titel));
@@ -211,7 +216,7 @@ public class KartenActivity extends FragmentActivity implements KartenListener,
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.kartewahl:
-			listDialog(R.string.kartew, "pfade", daba.getmapfilesfast().toArray(new String[0]), "karte");
+			kartenWahl();
 			return true;
 		case R.id.gpx:
 			listDialog(R.string.gpxw, "gpxpfade", new String[daba.getgpxfilesfast().size()], "gpx");
