@@ -357,7 +357,10 @@ public class DatenBank extends SQLiteOpenHelper {
         String selec = "_id = ?";
         String[] args = new String[]{"" + id};
         Cursor cur = db.query(KARTENUEB, null, selec, args, null, null, _id + " ASC");
-        if (cur.moveToFirst()) {
+        // null when no row has this id
+        if (!cur.moveToFirst()) {
+            cur.close();
+            return null;
         }
 
         ret.setName(cur.getString(cur.getColumnIndex(C_KARTENNAME)));
@@ -372,6 +375,7 @@ public class DatenBank extends SQLiteOpenHelper {
         if (cur.getString(cur.getColumnIndex(C_GEEIGNET)) != null && cur.getString(cur.getColumnIndex(C_GEEIGNET)).contains("1")) {
             ret.setGeeignet(true);
         }
+        cur.close();
         return ret;
     }
 
@@ -386,6 +390,7 @@ public class DatenBank extends SQLiteOpenHelper {
         // Returns -1 when no file has this name. With duplicate names the lowest _id wins because
         // of the ascending order.
         if (cur.moveToFirst()) id = cur.getLong(cur.getColumnIndex(_id));
+        cur.close();
         return id;
     }
 
@@ -419,10 +424,10 @@ public class DatenBank extends SQLiteOpenHelper {
         // Search pattern is the first six characters of the double's string form plus a wildcard,
         // e.g. 8.123456 gives "8.1234%" and 49.87654 gives "49.876%". The kept precision therefore
         // depends on the number of integer digits. A string shorter than six characters, such as
-        // "8.5", makes subSequence throw StringIndexOutOfBoundsException.
-        xkoord = xkoord.subSequence(0, 6) + "%";
+        // "8.5", is taken whole.
+        xkoord = xkoord.subSequence(0, Math.min(6, xkoord.length())) + "%";
         String ykoord = y + "";
-        ykoord = ykoord.subSequence(0, 6) + "%";
+        ykoord = ykoord.subSequence(0, Math.min(6, ykoord.length())) + "%";
 
         String selec = C_GPSX + " LIKE ? AND " + C_GPSY + " LIKE ?";
         String[] args = new String[]{xkoord, ykoord};
@@ -444,6 +449,7 @@ public class DatenBank extends SQLiteOpenHelper {
             // Counts every row; an empty table yields 0.
             ret = cur.getCount();
         }
+        cur.close();
         return ret;
     }
 
@@ -571,15 +577,14 @@ public class DatenBank extends SQLiteOpenHelper {
                     File fpart = new File(fpath + p);
                     if (!fpart.exists()) {
                         // Zero-length .map files are not taken.
-                        if (f.length() > 0)
+                        if (f.length() > 0) {
                             filename = f.getAbsolutePath();
+                            if (!mapfiles.contains(filename)) {
+                                mapfiles.add(filename);
+                            }
+                        }
                     } else {
                         Log.d(TAG, "download noch nicht abgeschlossen");
-                    }
-
-
-                    if (!mapfiles.contains(filename)) {
-                        mapfiles.add(filename);
                     }
                 }
             }
@@ -800,6 +805,8 @@ public class DatenBank extends SQLiteOpenHelper {
 
                 BufferedReader br2 = new BufferedReader(new InputStreamReader(cmd.getInputStream()));
                 caid = br2.readLine();
+                br2.close();
+                cmd.destroy();
 
             } catch (IOException ex) {
                 dasprotokoll.setLog(dasprotokoll.getLog().concat(" error: " + ex));
@@ -840,6 +847,7 @@ public class DatenBank extends SQLiteOpenHelper {
                         // stays "" and the result becomes false.
                         BufferedReader CreID = new BufferedReader(new FileReader(cid_directory + "/cid"));
                         sd_cid = CreID.readLine();
+                        CreID.close();
                         dasprotokoll.setLog(dasprotokoll.getLog().concat(" 2. Methode CID of the MMC = " + sd_cid));
 
                     } catch (FileNotFoundException e) {

@@ -84,7 +84,7 @@ public class DownLoadFile {
 			try {
 				String urlthttps = sUrl[0];
 				if (sUrl[0].contains("http:")) {
-					urlthttps = sUrl[0].replace("http", "https");
+					urlthttps = sUrl[0].replaceFirst("http:", "https:");
 				}
 
 				URL url = new URL(urlthttps);
@@ -162,6 +162,12 @@ public class DownLoadFile {
 			mProgressDialog.setIndeterminate(false);
 			mProgressDialog.setMax(100);
 			mProgressDialog.setProgress(progress[0]);
+		}
+
+		@Override
+		protected void onCancelled() {
+			mWakeLock.release();
+			listener.onDownLoadFinished();
 		}
 
 		@Override

@@ -27,7 +27,7 @@ public class LaenderListe extends ListActivity implements DownLoadFile.DownLoadF
 
 	private static final int NO_HG = 51;
 	private static final int DIALOG_HGLOESCHEN = 52;
-	private static ListView listview = null;
+	private ListView listview = null;
 	private SimpleCursorAdapter landAdapter;
 	private Context landcontext;
 	private String kategorie;
@@ -114,6 +114,8 @@ public class LaenderListe extends ListActivity implements DownLoadFile.DownLoadF
 	protected void onDestroy() {
 		super.onDestroy();
 		// Closes the handle obtained in onCreate.
+		if (landCursor != null)
+			landCursor.close();
 		landHandler.close();
 	}
 

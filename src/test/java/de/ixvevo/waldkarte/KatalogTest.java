@@ -1,10 +1,14 @@
 package de.ixvevo.waldkarte;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpsServer;
@@ -15,6 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -69,6 +76,7 @@ public class KatalogTest extends WaldkarteTest {
 		long id = daba.findKartenidbyName("eichstaett.map");
 		assertEquals(adresse + "eichstaett.map", daba.findKartenFilebyId(id).getUrl());
 		assertTrue(daba.findKartenFilebyId(id).isGeeignet());
+		assertNull(daba.findKartenFilebyId(id + 99));
 
 		katalog("neu/eichstaett.map");
 		Robolectric.setupActivity(DateienListe.class);
@@ -109,5 +117,14 @@ public class KatalogTest extends WaldkarteTest {
 
 		assertTrue(ShadowToast.showedToast(fehler));
 		assertEquals("0000000000000000000000000000000000000000", daba.findKartenFilebyId(id).getSha1());
+
+		// a download cancelled in its progress dialog before it ran lets go of the wake lock
+		ShadowPausedAsyncTask.overrideExecutor(aufgabe -> { });
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, id);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

@@ -380,6 +380,7 @@ public class DatenBank extends SQLiteOpenHelper {
                 kf.setGeeignet(true);
             }
         }
+        c.close();
 
 
         return kf;
@@ -406,6 +407,7 @@ public class DatenBank extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             idneu = c.getLong(c.getColumnIndex(_id));
         }
+        c.close();
         return idneu;
     }
 
@@ -504,6 +506,7 @@ public class DatenBank extends SQLiteOpenHelper {
        if (c.moveToFirst()){
            count = c.getCount();
        }
+       c.close();
        return count;
    }
 
@@ -663,11 +666,11 @@ public class DatenBank extends SQLiteOpenHelper {
                     } else {
                         if (file.length() > 0) {
                             considerPath = file.getAbsolutePath();
+                            if (!mapfiles.contains(considerPath)) {
+                                mapfiles.add(considerPath);
+                            }
                         }
 
-                    }
-                    if (!mapfiles.contains(considerPath)) {
-                        mapfiles.add(considerPath);
                     }
 
                 }
