@@ -100,7 +100,9 @@ public class Impressum extends Activity {
 			// The number is read from the text at click time. ACTION_DIAL only opens the dialer
 			// with the number filled in and places no call, so no call permission is needed.
 			Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + phone.getText().toString()));
-		    startActivity(intent);
+			if (intent.resolveActivity(getPackageManager()) != null) {
+				startActivity(intent);
+			}
 		}
 	} );
 	

@@ -163,8 +163,8 @@ public class KartenFile {
 	
 	/**
 	 * Reads the file at pfad in 8 KB blocks and returns its SHA-1 as 40 lowercase hex digits, or
-	 * "" if the file is missing or SHA-1 is unavailable. pfad must be set, because new File(null)
-	 * throws NullPointerException.
+	 * "" if the file is missing or unreadable or SHA-1 is unavailable. pfad must be set, because
+	 * new File(null) throws NullPointerException.
 	 */
 	public String calculateSha1 () {
 	    MessageDigest digest;
@@ -181,12 +181,15 @@ public class KartenFile {
 			try {
 				InputStream fis = new FileInputStream(f);
 		        int n = 0;
+		        boolean lesefehler = false;
 		        byte[] buffer = new byte[8192];
 		        while (n != -1) {
 		        	try {
 						n = fis.read(buffer);
 					} catch (IOException e) {
 						e.printStackTrace();
+						n = -1;
+						lesefehler = true;
 					}
 		        	// read returns -1 at the end of the file, and the n > 0 check keeps that value
 		        	// out of the digest.
@@ -201,7 +204,9 @@ public class KartenFile {
 		        }
 		        
 			    byte[] bites = digest.digest();
-			    csha1 = convertToHex(bites);
+			    if (!lesefehler) {
+			    	csha1 = convertToHex(bites);
+			    }
 			    	
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -2,6 +2,7 @@ package de.ixvevo.waldkarte;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 public class GrundlagenTest extends WaldkarteTest {
 
@@ -45,6 +49,13 @@ public class GrundlagenTest extends WaldkarteTest {
 		impressum.findViewById(R.id.mapsforge).performClick();
 		assertEquals("github.com", shadowOf(impressum).getNextStartedActivity().getData().getHost());
 
+		// without a dialer the tap starts nothing
+		shadowOf(app).checkActivities(true);
+		impressum.findViewById(R.id.herausadphone).performClick();
+		assertNull(shadowOf(impressum).getNextStartedActivity());
+
+		Intent dialer = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + ((TextView) impressum.findViewById(R.id.herausadphone)).getText()));
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(dialer, info);
 		impressum.findViewById(R.id.herausadphone).performClick();
 		Intent waehlen = shadowOf(impressum).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, waehlen.getAction());
@@ -76,5 +87,18 @@ public class GrundlagenTest extends WaldkarteTest {
 		datei.setPfad("src/test/data/eichstaett.map");
 
 		assertEquals("a55d1e22342e3c222dc848f0f5c4f0521597956e", datei.calculateSha1());
+	}
+
+	@Test
+	public void calculateSha1EinerUnlesbarenDateiGibtLeer() throws Exception {
+		KartenFile datei = new KartenFile(null, null, null, null, null, false, false);
+		// opens, but reading from its start fails with an I/O error
+		datei.setPfad("/proc/self/mem");
+		FutureTask<String> sha1 = new FutureTask<String>(datei::calculateSha1);
+		Thread rechner = new Thread(sha1);
+		rechner.setDaemon(true);
+		rechner.start();
+
+		assertEquals("", sha1.get(10, TimeUnit.SECONDS));
 	}
 }
