@@ -29,7 +29,7 @@ public class DateienListe extends ListActivity {
 	static final String TAG = DateienListe.class.getSimpleName();
 	private DatenBank mapHandler;
 	private Cursor mapCursor;
-	private static ListView listview = null;
+	private ListView listview = null;
 	private String[] regionen;
 
 	private long hg_ID = -1;
@@ -56,8 +56,6 @@ public class DateienListe extends ListActivity {
 		new KatalogTask().execute(getSharedPreferences("waldkarte", MODE_PRIVATE)
 				.getString("KATALOG", getString(R.string.katalog)));
 
-		// listview is static, so it holds the list view of whichever instance of this activity was
-		// created last.
 		listview = getListView();
 		zuDownload = false;
 

@@ -24,7 +24,7 @@ public class Karte extends MapView {
 
 	private static Uri wfuri = Uri.parse("content://" + AUTHORITY + "/" + DATABASE);
 	private DatenBank daba;
-	private static KartenListener listenKarte;
+	private KartenListener listenKarte;
 	private Activity activity;
 	private LatLong start = null;
 	private LatLong end = null;
@@ -38,8 +38,7 @@ public class Karte extends MapView {
 		this(a.getApplicationContext(), null);
 		this.activity = a;
 		Log.d("KARTE", "a =  " + a.getLocalClassName());
-		// a must implement KartenListener, or this cast throws. The field is static, so the
-		// activity of the last created Karte receives all events.
+		// a must implement KartenListener, or this cast throws.
 		listenKarte = (KartenListener) a;
 		if (listenKarte == null)
 			Log.d("KARTE", "listenKarte  = NULL ");

@@ -40,7 +40,7 @@ public class KartenListe extends ListActivity {
 	private static final int NO_HG = 51;
 	private static final int DIALOG_HGLOESCHEN = 52;
 	private static final int DIALOG_ORGHG = 53;			
-	private static ListView listview = null;
+	private ListView listview = null;
 	private KartenAdapter mapAdapter;
 	private static EditText newHg;
 	private Context context;
@@ -79,6 +79,7 @@ public class KartenListe extends ListActivity {
 		protected void onDestroy() {
 			super.onDestroy();
 			// Closes the handle obtained in onCreate.
+			mapCursor.close();
 			mapHandler.close();
 		}
 
@@ -129,6 +130,7 @@ public class KartenListe extends ListActivity {
 		 * rebuilt after returning from PunkteBearb.
 		 */
 		private void updateList() {
+			mapCursor.close();
 			mapCursor = mapHandler.queryPolt();
 			startManagingCursor(mapCursor);
 			mapAdapter = new KartenAdapter(

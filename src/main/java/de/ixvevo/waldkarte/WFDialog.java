@@ -86,6 +86,10 @@ public class WFDialog extends DialogFragment {
 					});
 		}
 
+		if (myneutbut != null) {
+			fsbuilder.setNeutralButton(myneutbut, null);
+		}
+
 		return fsbuilder.create();
 	}
 

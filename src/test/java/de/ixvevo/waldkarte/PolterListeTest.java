@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -82,6 +83,18 @@ public class PolterListeTest extends WaldkarteTest {
 		assertEquals("Fichte, 30 fm", gespeichert.getInfo());
 		assertEquals("11.18", gespeichert.getGps_x());
 		assertEquals("" + id, gespeichert.getTapindex());
+	}
+
+	@Test
+	public void neueListeSchliesstDenAltenCursor() {
+		polter("P1", "Buche");
+		ActivityController<KartenListe> liste = Robolectric.buildActivity(KartenListe.class).create();
+		Cursor alt = ((KartenAdapter) liste.get().getListView().getAdapter()).getCursor();
+
+		liste.start().resume();
+
+		assertTrue(alt.isClosed());
+		assertEquals(1, liste.get().getListView().getAdapter().getCount());
 	}
 
 	@Test
