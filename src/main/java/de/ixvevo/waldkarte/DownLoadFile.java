@@ -45,7 +45,7 @@ public class DownLoadFile {
 		
 	}
 
-	protected void downlaod() {
+	protected void download() {
 		mProgressDialog = new ProgressDialog(c);
 		mProgressDialog.setMessage(c.getResources().getString(R.string.lade) + kartenfile.getName());
 		mProgressDialog.setIndeterminate(true);
@@ -82,12 +82,12 @@ public class DownLoadFile {
 			OutputStream output = null;
 			HttpURLConnection connection = null;
 			try {
-				String urlthttps = sUrl[0];
+				String urlhttps = sUrl[0];
 				if (sUrl[0].contains("http:")) {
-					urlthttps = sUrl[0].replaceFirst("http:", "https:");
+					urlhttps = sUrl[0].replaceFirst("http:", "https:");
 				}
 
-				URL url = new URL(urlthttps);
+				URL url = new URL(urlhttps);
 				connection = (HttpURLConnection) url.openConnection();
 				connection.connect();
 				connection.setInstanceFollowRedirects(false);

@@ -9,7 +9,7 @@ public class GeoPunkt {
 	private String gps_y;
 	private String gps_x;
 	private String info;
-	private String indext;
+	private String tapindex;
 	private String herkunft;
 	private String typ;
 	
@@ -21,21 +21,18 @@ public class GeoPunkt {
 		gps_y = null;
 		gps_x = null;
 		info = null;
-		indext = null;
+		tapindex = null;
 		herkunft = null;
 		typ = null;
 	}
 	
-	/**
-	 * The tapindext argument is stored in indext and read back through getTapindex.
-	 */
-	public GeoPunkt(String polternr, String gps_y, String gps_x, String info,String tapindext,String herkunft, String typ) {
+	public GeoPunkt(String polternr, String gps_y, String gps_x, String info,String tapindex,String herkunft, String typ) {
 		super();
 		this.polternr = polternr;
 		this.gps_y = gps_y;
 		this.gps_x = gps_x;
 		this.info = info;
-		this.indext = tapindext;
+		this.tapindex = tapindex;
 		this.herkunft = herkunft;
 		this.typ = typ;
 	}
@@ -49,11 +46,11 @@ public class GeoPunkt {
 	}
 
 	public String getTapindex() {
-		return indext;
+		return tapindex;
 	}
 
-	public void setTapindex(String tapindext) {
-		this.indext = tapindext;
+	public void setTapindex(String tapindex) {
+		this.tapindex = tapindex;
 	}
 
 	public String getPolternr() {

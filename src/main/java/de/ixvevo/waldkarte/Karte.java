@@ -17,7 +17,7 @@ import org.mapsforge.map.util.MapViewProjection;
  */
 public class Karte extends MapView {
 
-	Context contexT;
+	Context context;
 	private static final String AUTHORITY = "de.forstbetriebsgemeinschaft.fbgeichstaett.fbgeidatenprovider";
 
 	private static final String DATABASE = "Holzliste";
@@ -49,9 +49,9 @@ public class Karte extends MapView {
 
 	public Karte(Context context, AttributeSet as) {
 		super(context, as);
-		this.contexT = context;
+		this.context = context;
 		projection = new MapViewProjection(this);
-		daba = DatenBank.getInstance(contexT);
+		daba = DatenBank.getInstance(context);
 
 	}
 

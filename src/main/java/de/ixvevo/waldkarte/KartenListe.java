@@ -100,20 +100,20 @@ public class KartenListe extends ListActivity {
 		@Override
 		public boolean onContextItemSelected(MenuItem item) {
 			boolean result = true;
-			AdapterView.AdapterContextMenuInfo infra = (AdapterView.AdapterContextMenuInfo) item
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
 			switch (item.getItemId()) {
 			case R.id.delete:
-				// infra.id is the row id the adapter reports for the long-pressed entry, and it is
+				// info.id is the row id the adapter reports for the long-pressed entry, and it is
 				// passed on as a string.
-				hg_ID = infra.id;
+				hg_ID = info.id;
 				mapHandler.deleteGeoPunkt("" + hg_ID);
 				// Requery so the deleted entry disappears; if the list is now empty, NO_HG is
 				// shown again.
 				updateList();
 				break;
 			case R.id.edit:
-				hg_ID = infra.id;
+				hg_ID = info.id;
 				Intent intent = new Intent(context, PunkteBearb.class);
 				// PunkteBearb receives the row id as a String extra under "ID".
 				intent.putExtra("ID", "" + hg_ID);

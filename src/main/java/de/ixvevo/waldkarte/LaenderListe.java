@@ -85,7 +85,7 @@ public class LaenderListe extends ListActivity implements DownLoadFile.DownLoadF
 							getsha.getSha1();
 								// lade herunter
 								DownLoadFile dieseKarte = new DownLoadFile(LaenderListe.this, fKarte, LaenderListe.this); 
-								dieseKarte.downlaod();
+								dieseKarte.download();
 							
 						} else {Log.d(TAG, "url ist null ");}
 						

@@ -97,14 +97,14 @@ public final class Utils {
 
         DatenBank.getInstance(context);
 
-        Bitmap idrawable;
+        Bitmap bitmap;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            idrawable = AndroidGraphicFactory.convertToBitmap(context.getDrawable(drawable));
+            bitmap = AndroidGraphicFactory.convertToBitmap(context.getDrawable(drawable));
         } else {
-            idrawable = AndroidGraphicFactory.convertToBitmap(context.getResources().getDrawable(drawable));
+            bitmap = AndroidGraphicFactory.convertToBitmap(context.getResources().getDrawable(drawable));
         }
 
-        return new Marker(latLong, idrawable, 0, -idrawable.getHeight() / 2) {
+        return new Marker(latLong, bitmap, 0, -bitmap.getHeight() / 2) {
             @Override
             public boolean onTap(LatLong tapLatLong, Point layerPoint, Point tapPoint) {
 
