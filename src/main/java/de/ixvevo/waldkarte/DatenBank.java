@@ -203,8 +203,7 @@ public class DatenBank extends SQLiteOpenHelper {
     public void refreshRP(Context con) {
         //lösche die Datentabelle und erstelle neu mit den Daten in der Assetsdatei
         SQLiteDatabase db = getWritableDatabase();
-        String zerstoeren = "drop table if exists " + RETTUNGSPUNKTE;
-        db.execSQL(zerstoeren);
+        db.execSQL("drop table if exists " + RETTUNGSPUNKTE);
         db.execSQL(RETTUNGSPUNKTE_ERSTELLEN);
         insertRP(con);
         db.close();
@@ -253,7 +252,7 @@ public class DatenBank extends SQLiteOpenHelper {
             // This condition matches exactly the row whose _id equals dbid; for dbid 17 the string
             // reads "_id - 17== 0". It is built by concatenation, so it only works because dbid is
             // numeric.
-            String where = "" + _id + " " + "-" + " " + dbid + "" + "==" + " " + 0 + "";
+            String where = _id + " - " + dbid + "== 0";
             values.put(C_POLTERNR, gp.getPolternr());
             values.put(C_HERKUNFT, gp.getHerkunft());
             values.put(C_GPSY, gp.getGps_y());
@@ -277,7 +276,7 @@ public class DatenBank extends SQLiteOpenHelper {
         // Same row test as in updateGeoPunkt. SQLite treats "=" and "==" alike, so for id 42 "_id
         // - 42= 0" selects row 42 only. Long.parseLong throws NumberFormatException if dbid is not
         // a whole number.
-        String where = "" + _id + " " + "-" + " " + id + "" + "=" + " " + 0 + "";
+        String where = _id + " - " + id + "= 0";
         up = db.update(GEOPUNKTE, values, where, null);
         db.close();
         return up;
@@ -288,7 +287,7 @@ public class DatenBank extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         try {
             ContentValues values = new ContentValues();
-            String where = "" + _id + " " + "-" + " " + dbid + "" + "==" + " " + 0 + "";
+            String where = _id + " - " + dbid + "== 0";
             values.put(C_TAPINDEX, tapindex);
             up = db.update(GEOPUNKTE, values, where, null);
         } catch (SQLiteException e) {
@@ -381,7 +380,6 @@ public class DatenBank extends SQLiteOpenHelper {
 
     public long findKartenidbyName(String name){
         SQLiteDatabase db = getWritableDatabase();
-        KartenFile ret2find = new KartenFile(null, null, null, null, null, false, false);
 
         String selec = "Dateiname = ?";
         String [] args = new String[]{""+ name};
@@ -411,9 +409,8 @@ public class DatenBank extends SQLiteOpenHelper {
     public int deleteGeoPunkt(String id) {
         SQLiteDatabase dbl = this.getWritableDatabase();
         // Returns the number of deleted rows, 0 when the id does not exist.
-        int detleted = dbl.delete(GEOPUNKTE, "_id = ?",
+        return dbl.delete(GEOPUNKTE, "_id = ?",
                 new String[]{"" + id});
-        return detleted;
     }
 
     public long datensatzAusGP(double x, double y) {
@@ -643,9 +640,7 @@ public class DatenBank extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         String selec = "Kategorie = ?";
         String[] args = new String[]{kategorie};
-        Cursor cur = null;
-
-        cur= db.query(KARTENUEB, null, selec, args,
+        Cursor cur = db.query(KARTENUEB, null, selec, args,
                 null, null, _id + " ASC");
         Log.d(TAG, "Cursor ist "+ cur.getCount() +"lang");
 
@@ -661,10 +656,7 @@ public class DatenBank extends SQLiteOpenHelper {
 
     public ArrayList<String> getmapfilesinRoot(File directory) {
         ArrayList<String> mapfiles = new ArrayList<String>();
-        File root = null;
-        root = directory;
-
-        File[] list = root.listFiles();
+        File[] list = directory.listFiles();
 
         if (list == null) return mapfiles;
 
@@ -689,10 +681,7 @@ public class DatenBank extends SQLiteOpenHelper {
      */
     public ArrayList<String> getmapfilesinDirectory(File directory) {
         ArrayList<String> mapfiles = new ArrayList<String>();
-        File root = null;
-        root = directory;
-
-        File[] list = root.listFiles();
+        File[] list = directory.listFiles();
 
         if (list == null) return mapfiles;
 
@@ -723,10 +712,7 @@ public class DatenBank extends SQLiteOpenHelper {
 
     public ArrayList<String> getgpxfilesinRoot(File directory) {
         ArrayList<String> gpxfiles = new ArrayList<String>();
-        File root = null;
-        root = directory;
-
-        File[] list = root.listFiles();
+        File[] list = directory.listFiles();
 
         if (list == null) return gpxfiles;
 
@@ -747,10 +733,7 @@ public class DatenBank extends SQLiteOpenHelper {
 
     public ArrayList<String> getgpxfilesinDirectory(File directory) {
         ArrayList<String> gpxfiles = new ArrayList<String>();
-        File root = null;
-        root = directory;
-
-        File[] list = root.listFiles();
+        File[] list = directory.listFiles();
 
         if (list == null) return gpxfiles;
 
@@ -772,15 +755,13 @@ public class DatenBank extends SQLiteOpenHelper {
     }
 
 
-    public boolean checksdId(String check, boolean notavailable, ProtLog daslog) {
+    public boolean checksdId(String check, boolean notavailable, ProtLog dasprotokoll) {
         boolean ret = false;
         String caid = "";
-        //Prüft, ob die CID der SD-Karte den Wert check enthält; der Ablauf wird in daslog protokolliert.
+        //Prüft, ob die CID der SD-Karte den Wert check enthält; der Ablauf wird in dasprotokoll protokolliert.
         //Zuerst über /sys/block/.../device/cid, danach über /sys/class/mmc_host/mmc1.
 
-        ProtLog dasprotokoll = daslog;
-        String log = " Log Protokoll: ";
-        dasprotokoll.setLog(log);
+        dasprotokoll.setLog(" Log Protokoll: ");
 
         if (checkExternalStorage()) {
             try {
@@ -895,23 +876,22 @@ public class DatenBank extends SQLiteOpenHelper {
      * Recursive depth-first search that appends into the list it is given. Folders whose listing
      * fails (listFiles returns null) are skipped silently.
      */
-    public void walk(ArrayList<String> getmapfiles, File dir) {
+    public void walk(ArrayList<String> mapfiles, File dir) {
 
 
-        File root = dir;
-        File[] list = root.listFiles();
+        File[] list = dir.listFiles();
 
         if (list == null) return;
 
         for (File f : list) {
             if (f.isDirectory()) {
-                walk(getmapfiles, f);
+                walk(mapfiles, f);
 
             } else {
                 if (f.getName().endsWith(".map")) {
                     String filename = f.getAbsolutePath();
-                    if (!getmapfiles.contains(filename)) {
-                        getmapfiles.add(filename);
+                    if (!mapfiles.contains(filename)) {
+                        mapfiles.add(filename);
                     }
                 }
             }
@@ -920,23 +900,22 @@ public class DatenBank extends SQLiteOpenHelper {
 
  //Analog für gpx-Dateien
 
-    public void walkgpx(ArrayList<String> getmapfiles, File dir) {
+    public void walkgpx(ArrayList<String> gpxfiles, File dir) {
 
 
-        File root = dir;
-        File[] list = root.listFiles();
+        File[] list = dir.listFiles();
 
         if (list == null) return;
 
         for (File f : list) {
             if (f.isDirectory()) {
-                walkgpx(getmapfiles, f);
+                walkgpx(gpxfiles, f);
 
             } else {
                 if (f.getName().endsWith(".gpx")) {
                     String filename = f.getAbsolutePath();
-                    if (!getmapfiles.contains(filename)) {
-                        getmapfiles.add(filename);
+                    if (!gpxfiles.contains(filename)) {
+                        gpxfiles.add(filename);
                     }
                 }
             }

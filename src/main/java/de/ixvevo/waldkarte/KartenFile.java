@@ -35,7 +35,6 @@ public class KartenFile {
 			String urlsha1, String sha1, boolean vonIxvevo, boolean geeignet) {
 		this.name = name;
 		this.kategorie = kategorie;
-		this.pfad = pfad;
 		this.url = url;
 		this.urlsha1 = urlsha1;
 		this.sha1 = sha1;
@@ -52,7 +51,6 @@ public class KartenFile {
 		// shorter array throws ArrayIndexOutOfBoundsException.
 		this.name = karteninfo[0];
 		this.kategorie = karteninfo[1];
-		this.pfad = pfad;
 		this.url = karteninfo[2];
 		this.urlsha1 = karteninfo[3];
 		this.sha1 = karteninfo[4];
@@ -149,15 +147,10 @@ public class KartenFile {
 		/*
 		 * setzt einen String um in den SHA1-Hashwert
 		 * */
-		 {     
-		MessageDigest md;
-	    md = MessageDigest.getInstance("SHA-1");
-	    byte[] sha1hash = null;
+	    MessageDigest md = MessageDigest.getInstance("SHA-1");
 	    byte[] textBytes = text.getBytes("UTF-8");
 	    md.update(textBytes, 0, textBytes.length);
-	    sha1hash = md.digest();
-	    return convertToHex(sha1hash);
-		 	}
+	    return convertToHex(md.digest());
 		
 	}
 	
