@@ -153,7 +153,7 @@ public class KartenListe extends ListActivity {
 			 * Handle differences between Honeycomb (and above versions) and
 			 * earlier versions.
 			 */
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				super.startManagingCursor(c);
 		}
 

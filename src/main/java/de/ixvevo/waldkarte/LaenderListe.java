@@ -159,7 +159,7 @@ public class LaenderListe extends ListActivity implements DownLoadFile.DownLoadF
 		 * Handle differences between Honeycomb (and above versions) and earlier
 		 * versions.
 		 */
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			super.startManagingCursor(c);
 	}
 
