@@ -219,7 +219,7 @@ public class KartenActivity extends FragmentActivity implements KartenListener,
 			kartenWahl();
 			return true;
 		case R.id.gpx:
-			listDialog(R.string.gpxw, "gpxpfade", new String[daba.getgpxfilesfast().size()], "gpx");
+			listDialog(R.string.gpxw, "gpxpfade", daba.getgpxfilesfast().toArray(new String[0]), "gpx");
 			return true;
 		case R.id.poltersetzen:
 			UserChoice.poltersetzen = true;

@@ -193,11 +193,13 @@ public class ListDialog extends DialogFragment {
 			// keine Karte bedeutet jetzt GPX-Dateien, die angezeigt werden.
 			String[] dateipfade = gpxpfade;
 			if (dateipfade.length >0 ) {
+				// One scan of the storage for all entries.
+				ArrayList<String> gpxdateien = daba.getgpxfilesfast();
 				for (int i = 0; i<dateipfade.length; i++) {
 					// Entries are taken by index from getgpxfilesfast(), which must hold at least
 					// as many items as gpxpfade. The array passed in the arguments is overwritten
 					// in place.
-					dateipfade[i] = daba.getgpxfilesfast().get(i);
+					dateipfade[i] = gpxdateien.get(i);
 				}
 				
 				fsbuilder.setSingleChoiceItems(dateipfade, -1, new DialogInterface.OnClickListener() {
